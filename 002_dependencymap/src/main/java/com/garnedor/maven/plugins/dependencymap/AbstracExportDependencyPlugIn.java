@@ -31,14 +31,14 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
     /**
      * The project builder
      *
-     * @parameter default-value="${component.org.apache.maven.project.MavenProjectBuilder}"
+     * @component
      */
     protected MavenProjectBuilder projectBuilder;
 
     /**
      * The local repository.
      *
-     * @component
+     * @parameter default-value="${localRepository}"
      * @readonly
      * @required
      */
@@ -86,7 +86,7 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
 
     /**
      * 消息内容模板，{0}为项目版本
-     * @parameter property="subscriber" default-value=""
+     * @parameter property="message" default-value=""
      */
     protected String message;
 

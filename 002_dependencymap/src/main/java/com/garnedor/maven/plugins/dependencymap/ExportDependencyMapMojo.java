@@ -35,6 +35,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 /**
  * Writes the collected rows, plus optional front-end rows, to an .xlsx sheet and can push the
  * result as a message.
+ *
+ * @goal export
+ * @requiresDependencyResolution runtime
  */
 public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
 

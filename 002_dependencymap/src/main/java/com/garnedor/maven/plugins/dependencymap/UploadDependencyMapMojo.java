@@ -18,29 +18,39 @@ import org.apache.maven.plugins.annotations.Parameter;
 
 /**
  * 将冲突和额外依赖数据上传到版本管理系统
+ *
+ * @goal upload
+ * @requiresDependencyResolution runtime
  */
 public class UploadDependencyMapMojo extends AbstracExportDependencyPlugIn{
 
 
     /**
      * 消息内容
+     * @parameter property="message"
      */
     @Parameter( property = "message")
     protected String message;
     /**
      * 依赖信息上传地址
+     * @parameter property="uploadUrl"
+     * @required
      */
     @Parameter( property = "uploadUrl",required = true)
     protected String uploadUrl;
 
     /**
      * 上传的clientId
+     * @parameter property="clientId"
+     * @required
      */
     @Parameter( property = "clientId",required = true)
     protected String clientId;
 
     /**
      * 上传的clientSecret
+     * @parameter property="clientSecret"
+     * @required
      */
     @Parameter( property = "clientSecret",required = true)
     protected String clientSecret;

@@ -10,9 +10,6 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class UploadUtil {
 
-    private UploadUtil() {
-    }
-
     /**
      * POSTs the JSON body (application/json, UTF-8) to uploadUrl, with the client id and secret as
      * the request headers clientId and clientSecret, and returns the reply body.

@@ -70,7 +70,7 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
      * 	前端依赖文件存放路径
      * @parameter property="textFilePath" default-value=""
      */
-    protected String textFilePath;
+    protected String textFilePath = "";
 
     /**
      *	发送消息开关
@@ -88,7 +88,7 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
      * 消息内容模板，{0}为项目版本
      * @parameter property="message" default-value=""
      */
-    protected String message;
+    protected String message = "";
 
     /**
      * 是否显示包名
@@ -191,8 +191,9 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
                     }
                 }
             } catch (ProjectBuildingException pe) {
-                // An artifact whose POM cannot be built is passed over without a log entry, so its
-                // dependencies are simply absent from the result.
+                // An artifact whose POM cannot be built is passed over with a warning, so its
+                // dependencies are absent from the result.
+                this.getLog().warn("无法构建 " + depArt.getId() + " 的 POM，其依赖未计入：" + pe.getMessage());
                 continue;
             }
         }

@@ -399,9 +399,8 @@ public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
             }
 
         } catch (Exception e) {
-            // Any failure while writing or sending is printed and execute returns normally, so the
-            // Maven build does not fail on it.
-            e.printStackTrace();
+            // Any failure while writing or sending fails the Maven build.
+            throw new MojoExecutionException("依赖信息导出失败！", e);
         } finally {
             // Closes the output stream and the workbook whether or not the export succeeded. The
             // stream is null if the failure came before it was opened.

@@ -30,7 +30,7 @@ public class UploadDependencyMapMojo extends AbstracExportDependencyPlugIn{
      * @parameter property="message"
      */
     @Parameter( property = "message")
-    protected String message;
+    protected String message = "";
     /**
      * 依赖信息上传地址
      * @parameter property="uploadUrl"
@@ -110,7 +110,7 @@ public class UploadDependencyMapMojo extends AbstracExportDependencyPlugIn{
                         }
                     }
                 } catch (Exception  e) {
-                    e.printStackTrace();
+                    throw new MojoExecutionException("读取前端依赖文件失败！", e);
                 }
             }
 
@@ -147,8 +147,9 @@ public class UploadDependencyMapMojo extends AbstracExportDependencyPlugIn{
                 }else {
                     String msg = json.getString("msg");
                     // On failure the configured message is replaced. {0} is filled with the
-                    // project version when the push is built below.
-                    tmpMessage = "当前前迭代【{0}】,执行依赖信息自动化更新失败！"+msg;
+                    // project version when the push is built below; quotes and braces in msg are
+                    // escaped so that MessageFormat keeps them as text.
+                    tmpMessage = "当前前迭代【{0}】,执行依赖信息自动化更新失败！"+String.valueOf(msg).replace("'", "''").replace("{", "'{'");
                     getLog().info("");
                     getLog().info("------------------------------------------------------------------------");
                     getLog().info("依赖信息更新失败！"+ msg);

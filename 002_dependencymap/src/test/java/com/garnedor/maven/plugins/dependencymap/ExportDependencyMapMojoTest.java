@@ -76,6 +76,22 @@ public class ExportDependencyMapMojoTest {
     }
 
     @Test
+    public void withoutTextFileAndMessageExportsBackEndRowsAndPushesEmptyText() throws Exception {
+        // textFilePath and message as Maven leaves them when they are not given
+        mojo.textFilePath = new ExportDependencyMapMojo().textFilePath;
+        mojo.message = new ExportDependencyMapMojo().message;
+        File pushDir = tmp.newFolder("push");
+        System.setProperty("mp.push.dir", pushDir.getPath());
+        mojo.sendMsg = true;
+        mojo.subscriber = "alice";
+
+        mojo.execute();
+
+        assertEquals(3, sheet().size());
+        assertEquals("", MojoFixture.readPushed(pushDir, "alice"));
+    }
+
+    @Test
     public void skipWritesNoSheet() throws Exception {
         mojo.skip = true;
 

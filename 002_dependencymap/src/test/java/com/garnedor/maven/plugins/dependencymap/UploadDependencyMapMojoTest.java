@@ -78,4 +78,14 @@ public class UploadDependencyMapMojoTest {
         assertEquals("当前前迭代【1.0.0】,执行依赖信息自动化更新失败！clientId 或 clientSecret 无效",
                 MojoFixture.readPushed(pushDir, "bob"));
     }
+
+    @Test
+    public void pushesEmptyTextWhenNoMessageIsSet() throws Exception {
+        mojo.clientSecret = "secret";
+        mojo.subscriber = "bob";
+
+        mojo.execute();
+
+        assertEquals("", MojoFixture.readPushed(pushDir, "bob"));
+    }
 }

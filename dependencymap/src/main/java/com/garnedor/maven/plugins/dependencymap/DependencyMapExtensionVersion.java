@@ -1,8 +1,7 @@
 package com.garnedor.maven.plugins.dependencymap;
 
 /**
- * The getters return their own literals and not the constants, so a changed constant must be
- * changed in its getter too.
+ * The plug-in's group id, artifact id and version.
  */
 public final class DependencyMapExtensionVersion {
     private static final String VERSION = "3.1.1";
@@ -13,14 +12,14 @@ public final class DependencyMapExtensionVersion {
     }
 
     public static final String getVersion() {
-        return "3.1.1";
+        return VERSION;
     }
 
     public static final String getGroupId() {
-        return "com.garnedor.maven.plugins";
+        return GROUPID;
     }
 
     public static String getArtifactid() {
-        return "dependency-map-maven-plugin";
+        return ARTIFACTID;
     }
 }

@@ -104,7 +104,7 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
     protected List<DependencyMap> getDependencyData() throws MojoExecutionException {
         // Holds only the artifacts Maven has resolved for this execution, so an unresolved build
         // yields no rows.
-        Set depArtifacts = this.project.getArtifacts();
+        Set<Artifact> depArtifacts = this.project.getArtifacts();
 
 
         String projectVersion = project.getVersion();
@@ -116,13 +116,13 @@ public abstract class AbstracExportDependencyPlugIn extends AbstractMojo {
         String projectType = "backEnd";
 
 
-        List<DependencyMap> rtnMap = new ArrayList();
+        List<DependencyMap> rtnMap = new ArrayList<>();
 
-        Iterator depArtIter = depArtifacts.iterator();
+        Iterator<Artifact> depArtIter = depArtifacts.iterator();
 
         while (depArtIter.hasNext()) {
 
-            Artifact depArt = (Artifact) depArtIter.next();
+            Artifact depArt = depArtIter.next();
 
             MavenProject depProject = null;
             try {

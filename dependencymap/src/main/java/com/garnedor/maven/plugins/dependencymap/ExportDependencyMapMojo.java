@@ -191,8 +191,7 @@ public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
 
 
                     cell = row.createCell(2);
-                    String projectVersion_ = dependencyMap.getProjectVersion();
-                    cell.setCellValue(projectVersion_);
+                    cell.setCellValue(dependencyMap.getProjectVersion());
                     cell.setCellStyle(style_content);
 
                     cell = row.createCell(3);
@@ -241,8 +240,7 @@ public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
 
 
                     cell = row.createCell(1);
-                    String projectVersion_ = dependencyMap.getProjectVersion();
-                    cell.setCellValue(projectVersion_);
+                    cell.setCellValue(dependencyMap.getProjectVersion());
                     cell.setCellStyle(style_content);
 
 
@@ -300,8 +298,7 @@ public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
                                 cell = row.createCell(1);
                                 // Front-end rows borrow the back-end project version, since the
                                 // text file carries none.
-                                String projectVersion_ = projectVersion;
-                                cell.setCellValue(projectVersion_);
+                                cell.setCellValue(projectVersion);
                                 cell.setCellStyle(style_content);
 
 
@@ -362,7 +359,7 @@ public class ExportDependencyMapMojo extends AbstracExportDependencyPlugIn {
                 // {0} is replaced by the project version, for example "版本{0}已发布" with 1.0 becomes
                 // "版本1.0已发布". Single quotes in the template are MessageFormat quote characters.
                 String msg = MessageFormat.format(message, projectVersion);
-                TextMsgBean textmsgBean = new PushService().buildTextMsgBean(msg.toString());
+                TextMsgBean textmsgBean = new PushService().buildTextMsgBean(msg);
                 boolean textResult = new PushService().postMessage(textmsgBean, userIds);
 
                 LocalDateTime currentTime = LocalDateTime.now();

@@ -169,7 +169,7 @@ public class UploadDependencyMapMojo extends AbstracExportDependencyPlugIn{
                     }
                     // For example, with projectVersion "1.2.0" the {0} placeholder becomes 1.2.0.
                     String msg = MessageFormat.format(tmpMessage,projectVersion);
-                    TextMsgBean textmsgBean = new PushService().buildTextMsgBean(msg.toString());
+                    TextMsgBean textmsgBean = new PushService().buildTextMsgBean(msg);
                     boolean textResult = new PushService().postMessage(textmsgBean, userIds);
                     if(textResult){
                         getLog().info("");
